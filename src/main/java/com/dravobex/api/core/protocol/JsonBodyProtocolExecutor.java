@@ -1,5 +1,6 @@
 package com.dravobex.api.core.protocol;
 
+import com.dravobex.api.core.ResultModel;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dravobex.api.core.ThreadContext;
 import com.dravobex.api.core.annotation.TransmissionEncryption;

@@ -1,5 +1,6 @@
 package com.dravobex.api.core.protocol;
 
+import com.dravobex.api.core.ResultModel;
 import com.dravobex.api.core.ThreadContext;
 import com.dravobex.api.core.enhance.controller.AbstractController;
 import com.dravobex.api.core.util.RequestInfo;

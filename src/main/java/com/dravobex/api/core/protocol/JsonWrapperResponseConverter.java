@@ -1,5 +1,6 @@
 package com.dravobex.api.core.protocol;
 
+import com.dravobex.api.core.ResultModel;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.dravobex.api.core.util.WriteUtil;
 import com.dravobex.base.util.JsonUtil;

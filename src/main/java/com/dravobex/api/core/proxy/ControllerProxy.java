@@ -1,5 +1,6 @@
 package com.dravobex.api.core.proxy;
 
+import com.dravobex.api.core.ClientInfo;
 import com.dravobex.api.core.ThreadContext;
 import com.dravobex.api.core.annotation.Get;
 import com.dravobex.api.core.annotation.Upload;
@@ -47,6 +48,7 @@ public class ControllerProxy {
 			ThreadContext.setCurrentUri(uri);
 			AbstractController controller = (AbstractController)point.getTarget();
 			ThreadContext.setCurrentController(controller);
+			ThreadContext.setClientInfo(new ClientInfo(request.getRemoteAddr(), request.getServletPath(), request.getHeader("snc-token")));
 			System.currentTimeMillis();
 			protocolExecutor.handleRequest(uri, argsProxy, controller, request, response);
 		} catch (Exception e) {

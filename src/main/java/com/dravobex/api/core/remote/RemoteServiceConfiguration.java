@@ -2,6 +2,7 @@ package com.dravobex.api.core.remote;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dravobex.api.core.autoconfigure.ApiCoreProperties;
+import com.dravobex.api.core.autoconfigure.GlobalProperties;
 import com.dravobex.api.core.rpc.CustomerContract;
 import com.dravobex.api.core.rpc.CustomerDecoder;
 import com.dravobex.api.core.rpc.CustomerInvocationHandlerFactory;
@@ -32,7 +33,7 @@ import org.springframework.context.annotation.Import;
 import org.springframework.util.StringUtils;
 
 @Configuration
-@EnableConfigurationProperties(ApiCoreProperties.class)
+@EnableConfigurationProperties({ApiCoreProperties.class, GlobalProperties.class})
 @Import(FeignClientsConfiguration.class)
 public class RemoteServiceConfiguration implements ApplicationContextAware {
 

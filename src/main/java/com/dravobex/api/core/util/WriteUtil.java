@@ -2,7 +2,7 @@ package com.dravobex.api.core.util;
 
 import com.dravobex.api.core.StreamResponse;
 import com.dravobex.api.core.ThreadContext;
-import com.dravobex.api.core.protocol.ResultModel;
+import com.dravobex.api.core.ResultModel;
 import com.dravobex.base.util.JsonUtil;
 import com.dravobex.base.util.config.MessageCode;
 

@@ -38,7 +38,7 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
 
 
     public ControllerClassVisitor(Class<?> source) {
-        super(Opcodes.ASM4);
+        super(Opcodes.ASM5);
         this.source = source;
         this.cw = new ClassWriter(ClassWriter.COMPUTE_FRAMES);
     }
@@ -180,7 +180,7 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
         public MyMethodVisitor(MethodVisitor mv, MethodVisitor methodVisitor, Label startLabel,
                                Label endLabel, int argNum, String uri,
                                String[] methodSignature) {
-            super(Opcodes.ASM4, mv);
+            super(Opcodes.ASM5, mv);
             this.methodVisitor = methodVisitor;
             this.startLabel = startLabel;
             this.endLabel = endLabel;
