@@ -2,6 +2,7 @@ package com.dravobex.api.core.handler;
 
 import com.dravobex.api.core.RequestHandler;
 import com.dravobex.api.core.annotation.RequestMapper;
+import com.dravobex.api.core.annotation.TransmissionEncryption;
 
 import java.util.List;
 
@@ -30,6 +31,12 @@ public class DemoHandler implements RequestHandler {
 
     @RequestMapper("/nothing")
     public void nothing() {
+    }
+
+    @TransmissionEncryption
+    @RequestMapper("/secret")
+    public String secret(String name, int code) {
+        return name + code;
     }
 
     public static class Item {
