@@ -51,14 +51,17 @@ public final class TestServer {
         throw new IllegalStateException("HttpServer did not start");
     }
 
+    public static String url(String path) {
+        return "http://127.0.0.1:" + port + CONTEXT + path;
+    }
+
     public static Response post(String path, String body) throws IOException {
         return request("POST", path, body, null);
     }
 
     public static Response request(String method, String path, String body, Map<String, String> headers)
         throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-            "http://127.0.0.1:" + port + CONTEXT + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", "application/json");
         if (headers != null) {

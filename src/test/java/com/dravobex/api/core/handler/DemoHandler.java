@@ -1,10 +1,15 @@
 package com.dravobex.api.core.handler;
 
 import com.dravobex.api.core.RequestHandler;
+import com.dravobex.api.core.StreamResponse;
+import com.dravobex.api.core.annotation.Get;
 import com.dravobex.api.core.annotation.RequestMapper;
 import com.dravobex.api.core.annotation.TransmissionEncryption;
 
+import java.io.IOException;
 import java.util.List;
+
+import org.springframework.web.multipart.MultipartFile;
 
 @RequestMapper("/demo")
 public class DemoHandler implements RequestHandler {
@@ -37,6 +42,29 @@ public class DemoHandler implements RequestHandler {
     @RequestMapper("/secret")
     public String secret(String name, int code) {
         return name + code;
+    }
+
+    @RequestMapper("/upload")
+    public Item upload(MultipartFile file, String note) throws IOException {
+        Item item = new Item();
+        item.setName(note + ":" + file.getOriginalFilename() + ":" + new String(file.getBytes()));
+        item.setAmount((int) file.getSize());
+        return item;
+    }
+
+    @Get
+    @RequestMapper("/download")
+    public StreamResponse download(String name) {
+        return new StreamResponse(name + ".txt", ("content of " + name).getBytes());
+    }
+
+    @Get
+    @RequestMapper("/find")
+    public Item find(String name, int amount) {
+        Item item = new Item();
+        item.setName(name);
+        item.setAmount(amount);
+        return item;
     }
 
     public static class Item {
