@@ -1,10 +1,12 @@
 package com.dravobex.api.core;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -20,6 +22,8 @@ public final class TestServer {
 
     private static int port;
 
+    private static String standIn;
+
     private TestServer() {
     }
 
@@ -29,13 +33,37 @@ public final class TestServer {
         }
     }
 
+    /**
+     * 启动 stubs/stand_in.py（登录、用户中心、日志服务），返回 "127.0.0.1:端口"
+     */
+    public static synchronized String standIn() throws Exception {
+        if (standIn == null) {
+            int standInPort = freePort();
+            Process process = new ProcessBuilder("python3", "stubs/stand_in.py", "--port", String.valueOf(standInPort))
+                .redirectErrorStream(true).redirectOutput(new File("target/stand-in.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            for (int i = 0; standIn == null && i < 100; i++) {
+                try (Socket ignored = new Socket("127.0.0.1", standInPort)) {
+                    standIn = "127.0.0.1:" + standInPort;
+                } catch (IOException e) {
+                    Thread.sleep(100);
+                }
+            }
+        }
+        return standIn;
+    }
+
     public static synchronized void start() throws Exception {
         if (port != 0) {
             return;
         }
+        String standIn = standIn();
+        System.setProperty("service.base-service", standIn);
+        System.setProperty("service.base-user-center", standIn);
         port = freePort();
         HttpServer server = new HttpServer.HttpServerBuilder().bindAddress("127.0.0.1").listenPort(port)
-            .contextPath(CONTEXT).configPath("classpath:test-beans.xml").testMode(true).build();
+            .contextPath(CONTEXT).configPath("classpath:test-beans.xml").testMode(true)
+            .loginServer("http://" + standIn + "/user/internal/authenticate").build();
         Thread thread = new Thread(server::start, "test-http-server");
         thread.setDaemon(true);
         thread.start();
