@@ -83,6 +83,10 @@ public final class TestServer {
         return "http://127.0.0.1:" + port + CONTEXT + path;
     }
 
+    public static String httpGet(String url) throws IOException {
+        return StreamUtils.copyToString(new URL(url).openStream(), StandardCharsets.UTF_8);
+    }
+
     public static Response post(String path, String body) throws IOException {
         return request("POST", path, body, null);
     }

@@ -48,12 +48,17 @@ public class FeignConfiguration implements ApplicationContextAware {
 		return new OptionalDecoder(new ResponseEntityDecoder(new CustomerDecoder(messageConverters)));
 	}
 
+	// FeignClientFactoryBean 以容器中的 RequestInterceptor 替换 builder 上的拦截器
+	@Bean
+	public LoginTokenTransmission loginTokenTransmission() {
+		return new LoginTokenTransmission(globalProperties);
+	}
+
 	@Bean
 	@Scope("prototype")
 	public Feign.Builder builder(@SuppressWarnings("all") Contract contract, Decoder decoder) {
 		Feign.Builder builder = Feign.builder();
-		builder.requestInterceptor(new LoginTokenTransmission(globalProperties))
-				.contract(contract)
+		builder.contract(contract)
 				.invocationHandlerFactory(new CustomerInvocationHandlerFactory(applicationContext, invokeContext))
 				.decoder(decoder);
 		return builder;

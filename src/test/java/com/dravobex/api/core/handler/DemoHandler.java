@@ -5,9 +5,13 @@ import com.dravobex.api.core.StreamResponse;
 import com.dravobex.api.core.annotation.Get;
 import com.dravobex.api.core.annotation.RequestMapper;
 import com.dravobex.api.core.annotation.TransmissionEncryption;
+import com.dravobex.api.core.util.LogRecord;
+import com.dravobex.api.core.util.LogWriter;
 
 import java.io.IOException;
 import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.web.multipart.MultipartFile;
 
@@ -65,6 +69,21 @@ public class DemoHandler implements RequestHandler {
         item.setName(name);
         item.setAmount(amount);
         return item;
+    }
+
+    @RequestMapper("/log")
+    public void log(String description) {
+        LogWriter.writeLog(new LogRecord(3, 4).setDescription(description));
+    }
+
+    @RequestMapper("/even")
+    public boolean even(long value) {
+        return value % 2 == 0;
+    }
+
+    @RequestMapper("/header")
+    public String header(HttpServletRequest request, String name) {
+        return request.getHeader(name);
     }
 
     public static class Item {
