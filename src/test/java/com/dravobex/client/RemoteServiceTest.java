@@ -52,7 +52,8 @@ class RemoteServiceTest {
         }
     }
 
-    ApplicationContextRunner runner() {
+    static ApplicationContextRunner runner() throws Exception {
+        String standIn = TestServer.standIn();
         return new ApplicationContextRunner()
             .withConfiguration(AutoConfigurations.of(JacksonAutoConfiguration.class,
                 HttpMessageConvertersAutoConfiguration.class, FeignAutoConfiguration.class))
@@ -80,7 +81,7 @@ class RemoteServiceTest {
     }
 
     @Test
-    void userCentreThroughRemoteServiceConfiguration() {
+    void userCentreThroughRemoteServiceConfiguration() throws Exception {
         runner().run(context -> {
             UserRemoteService userRemoteService = context.getBean(UserRemoteService.class);
             UserInfo alice = userRemoteService.getUserInfo("token-alice");
@@ -99,7 +100,7 @@ class RemoteServiceTest {
     }
 
     @Test
-    void applicationFeignClientSpeaksTheProtocol() {
+    void applicationFeignClientSpeaksTheProtocol() throws Exception {
         HttpServerConfig.setCheckSignature(true);
         ThreadContext.setClientInfo(new ClientInfo("127.0.0.1", "/", "token-bob"));
         try {

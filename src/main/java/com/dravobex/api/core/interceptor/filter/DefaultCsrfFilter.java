@@ -40,7 +40,7 @@ public class DefaultCsrfFilter implements CsrfFilter {
 	@Override
 	public void doFilter(HandlerMethod handlerMethod, HttpServletRequest request) throws BaseException{
 		String uri = request.getRequestURI();
-		if(!"/common/system/time".equals(uri)) {
+		if("/common/system/time".equals(uri)) {
 			return;
 		}
 		
