@@ -35,12 +35,9 @@ import org.springframework.context.annotation.Configuration;
 
 class RemoteServiceTest {
 
-    private static String standIn;
-
     @BeforeAll
     static void start() throws Exception {
         TestServer.start();
-        standIn = TestServer.standIn();
     }
 
     @Configuration
@@ -68,7 +65,7 @@ class RemoteServiceTest {
         JsonNode record = null;
         for (int i = 0; i < 50 && record == null; i++) {
             Thread.sleep(100);
-            for (JsonNode node : JsonUtil.parseJson(TestServer.httpGet("http://" + standIn + "/log/list"))) {
+            for (JsonNode node : JsonUtil.parseJson(TestServer.httpGet("http://" + TestServer.standIn() + "/log/list"))) {
                 if ("/api/demo/log".equals(node.path("requestUri").asText())) {
                     record = node;
                 }

@@ -46,11 +46,10 @@ class AutoConfigurationTest {
     }
 
     static Process redis(int port, String... extra) throws Exception {
-        String[] command = {"redis-server", "--port", String.valueOf(port), "--bind", "127.0.0.1", "--save", "",
-            "--dir", new File("target").getAbsolutePath()};
-        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList(command));
-        Collections.addAll(args, extra);
-        Process process = new ProcessBuilder(args).redirectErrorStream(true)
+        ProcessBuilder builder = new ProcessBuilder("redis-server", "--port", String.valueOf(port), "--bind",
+            "127.0.0.1", "--save", "", "--dir", new File("target").getAbsolutePath());
+        Collections.addAll(builder.command(), extra);
+        Process process = builder.redirectErrorStream(true)
             .redirectOutput(new File("target/redis-" + port + ".log")).start();
         for (int i = 0; i < 100; i++) {
             if (new ProcessBuilder("redis-cli", "-p", String.valueOf(port), "ping").start().waitFor() == 0) {
