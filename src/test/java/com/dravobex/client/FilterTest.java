@@ -11,6 +11,7 @@ import com.dravobex.api.core.ThreadContext;
 import com.dravobex.api.core.annotation.Authentication;
 import com.dravobex.api.core.annotation.LoginRequired;
 import com.dravobex.api.core.annotation.OpenApiVersion;
+import com.dravobex.api.core.autoconfigure.ApiCoreProperties;
 import com.dravobex.api.core.interceptor.filter.DefaultAuthFilter;
 import com.dravobex.api.core.interceptor.filter.DefaultCsrfFilter;
 import com.dravobex.api.core.interceptor.filter.DefaultLoginFilter;
@@ -119,14 +120,16 @@ class FilterTest {
 
     @Test
     void openApiFilterAsksForAccessKey() throws Exception {
-        DefaultOpenApiFilter filter = new DefaultOpenApiFilter();
+        ApiCoreProperties properties = new ApiCoreProperties();
+        properties.getSecurity().setSignatureKey("open-key");
+        DefaultOpenApiFilter filter = new DefaultOpenApiFilter(properties);
         MockHttpServletRequest request = new MockHttpServletRequest();
         assertEquals(MessageCode.KEY_INVALID.getMsgCode(), rejected(filter, "open", request));
         filter.doFilter(method("read"), request);
-        request.addHeader("access-key", "wrong");
+        request.addHeader("access-key", "dravobex");
         assertEquals(MessageCode.KEY_INVALID.getMsgCode(), rejected(filter, "open", request));
         MockHttpServletRequest right = new MockHttpServletRequest();
-        right.setParameter("access-key", "dravobex");
+        right.setParameter("access-key", "open-key");
         filter.doFilter(method("open"), right);
     }
 }

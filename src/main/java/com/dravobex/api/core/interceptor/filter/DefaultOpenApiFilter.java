@@ -19,7 +19,11 @@ public class DefaultOpenApiFilter implements OpenApiFilter {
 
 	private static final Logger log = LoggerFactory.getLogger(DefaultOpenApiFilter.class);
 	
-	private final ApiCoreProperties apiCoreProperties = new ApiCoreProperties();
+	private final ApiCoreProperties apiCoreProperties;
+
+	public DefaultOpenApiFilter(ApiCoreProperties apiCoreProperties) {
+		this.apiCoreProperties = apiCoreProperties;
+	}
 	
 	@Override
 	public void doFilter(HandlerMethod handlerMethod, HttpServletRequest request) throws BaseException{
