@@ -43,6 +43,14 @@ class HttpServerTest {
     }
 
     @Test
+    void genericParametersKeepTheirTypes() throws Exception {
+        assertEquals(7, ok("/demo/tally", "{\"groups\": {\"1\": [5]}, \"extra\": 2}").path("result").asLong());
+        JsonNode sum = JsonUtil.parseJson(
+            TestServer.request("GET", "/demo/sum?first=1&second=2&third=3,4", null, null).body);
+        assertEquals(10, sum.path("data").path("result").asLong(), sum.toString());
+    }
+
+    @Test
     void missingParametersArriveAsDefaults() throws Exception {
         assertEquals(0, ok("/demo/count", "{}").path("result").asInt());
         assertEquals("nobody", ok("/demo/hello", "{}").path("result").asText());

@@ -10,6 +10,8 @@ import com.dravobex.api.core.util.LogWriter;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -84,6 +86,17 @@ public class DemoHandler implements RequestHandler {
     @RequestMapper("/header")
     public String header(HttpServletRequest request, String name) {
         return request.getHeader(name);
+    }
+
+    @Get
+    @RequestMapper("/sum")
+    public long sum(List<Long> first, List<Long> second, List<Long> third) {
+        return Stream.of(first, second, third).flatMap(List::stream).mapToLong(Long::longValue).sum();
+    }
+
+    @RequestMapper("/tally")
+    public long tally(Map<Integer, List<Long>> groups, int extra) {
+        return groups.get(1).get(0) + extra;
     }
 
     public static class Item {

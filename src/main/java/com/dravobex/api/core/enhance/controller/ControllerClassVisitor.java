@@ -99,7 +99,7 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
         char[] sign = signature.toCharArray();
         for (int i = 0; i < methods.length - 2; i++) {
             int searchFrom = 0;
-            String method = methods[i].replace("\\(", "");
+            String method = methods[i].replace("(", "");
             Integer methodIndex = map.get(method);
             if (methodIndex == null) {
                 map.put(method, 0);
@@ -110,12 +110,11 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
             if (index > 0) {
                 int begin = index + method.length();
                 if (sign[begin] == '<') {
-                    int end = begin;
-                    while (sign[end++] != '>') ;
+                    int end = skipTypeArguments(signature, begin);
                     char[] part = new char[end - begin];
                     signature.getChars(begin, end, part, 0);
-                    methods[i] = method + new String(part);
-                    map.put(method, searchFrom + end);
+                    methods[i] = methods[i] + new String(part);
+                    map.put(method, end);
                 }
             }
         }
@@ -125,6 +124,19 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
         }
         String result = sb.toString();
         return result.substring(0, result.length() - 1);
+    }
+
+    /**
+     * 跳过 begin 处的泛型参数（可嵌套），返回其后的位置
+     */
+    private int skipTypeArguments(String signature, int begin) {
+        int end = begin;
+        int depth = 0;
+        do {
+            char c = signature.charAt(end);
+            depth += c == '<' ? 1 : c == '>' ? -1 : 0;
+        } while (signature.charAt(end++) != '>' || depth > 0);
+        return end;
     }
 
     private String getEnhancedMethodDescriptor(String desc) {
@@ -486,7 +498,10 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
             } else {
                 String matchDesc = descTypeArr[index];
                 String lastDesc = descTypeArr[index + 1];
-                int endIndex = signature.indexOf(lastDesc, signature.indexOf(matchDesc) + matchDesc.length());
+                int from = signature.indexOf(matchDesc) + matchDesc.length();
+                if (signature.charAt(from) == '<')
+                    from = skipTypeArguments(signature, from);
+                int endIndex = signature.indexOf(lastDesc, from);
                 String signatureSheet = signature.substring(0, endIndex);
 
                 if (signatureSheet.endsWith("<"))
