@@ -133,9 +133,9 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
         int end = begin;
         int depth = 0;
         do {
-            char c = signature.charAt(end);
+            char c = signature.charAt(end++);
             depth += c == '<' ? 1 : c == '>' ? -1 : 0;
-        } while (signature.charAt(end++) != '>' || depth > 0);
+        } while (depth > 0);
         return end;
     }
 
