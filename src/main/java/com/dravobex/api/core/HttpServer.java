@@ -38,7 +38,7 @@ public class HttpServer {
             connector.setHost(bindAddress);
             connector.setPort(listenPort);
             server.setConnectors(new Connector[] {connector});
-            ServletContextHandler context = new ServletContextHandler(0);
+            ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
             context.setContextPath(this.contextPath);
             DispatcherServlet servlet = new DispatcherServlet();
             XmlWebApplicationContext applicationContext = new XmlWebApplicationContext();

@@ -40,8 +40,8 @@ public class ControllerProxy {
 			Object[] argsProxy = new Object[(argsNum - 2)];
 			System.arraycopy(args, 0, argsProxy, 0, argsProxy.length);
 			
-			MethodSignature methodSingature = (MethodSignature)point.getSignature();
-			Method method = methodSingature.getMethod();
+			MethodSignature methodSignature = (MethodSignature)point.getSignature();
+			Method method = methodSignature.getMethod();
 			int protocolExecutorType = getProtocolExecutorType(method);
 			ProtocolExecutor protocolExecutor = protocolFactory.createProtocolExecutor(protocolExecutorType);
 			String uri = request.getRequestURI();
@@ -49,7 +49,6 @@ public class ControllerProxy {
 			AbstractController controller = (AbstractController)point.getTarget();
 			ThreadContext.setCurrentController(controller);
 			ThreadContext.setClientInfo(new ClientInfo(request.getRemoteAddr(), request.getServletPath(), request.getHeader("snc-token")));
-			System.currentTimeMillis();
 			protocolExecutor.handleRequest(uri, argsProxy, controller, request, response);
 		} catch (Exception e) {
 			logger.error("protocol process failed", e);
@@ -61,14 +60,14 @@ public class ControllerProxy {
 	private int getProtocolExecutorType(Method method) {
 		// request data stream
 		Upload upload = method.getAnnotation(Upload.class);
-		int protocolExecutorType = 1;
+		int protocolExecutorType = ProtocolExecutorFactory.JSON_BODY;
 		if(upload != null) {
-			protocolExecutorType = 2;
+			protocolExecutorType = ProtocolExecutorFactory.JSON_FORM;
 		} else {
 			// response data stream
 			Get get = method.getDeclaredAnnotation(Get.class);
 			if(get != null) {
-				protocolExecutorType = 2;
+				protocolExecutorType = ProtocolExecutorFactory.JSON_FORM;
 			}
 		}
 		return protocolExecutorType;
