@@ -162,7 +162,7 @@ public class GlobalExceptionHandler {
    * @return ResultModel
    */
   @ExceptionHandler({IllegalJsonRequestParameterException.class})
-  public ResultModel handleUpload(IllegalJsonRequestParameterException e, HttpServletRequest request) {
+  public ResultModel handleIllegalJsonRequestParameter(IllegalJsonRequestParameterException e, HttpServletRequest request) {
     String servletPath = request.getServletPath();
     logger.warn("Json请求参数格式错误，path = {}", servletPath, e);
     return ResultModel.builder().messageCode(MessageCode.BAD_REQUEST).path(servletPath).build();

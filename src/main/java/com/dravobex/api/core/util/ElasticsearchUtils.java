@@ -9,9 +9,9 @@ public class ElasticsearchUtils {
 	 */
 	private static Boolean isVersion6 = null;
 
-	public static void setIsVersion6(boolean is_Version_6) {
+	public static void setIsVersion6(boolean value) {
 		if (isVersion6 == null) {
-			isVersion6 = is_Version_6;
+			isVersion6 = value;
 		}
 	}
 

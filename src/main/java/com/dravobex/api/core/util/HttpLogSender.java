@@ -15,9 +15,9 @@ public class HttpLogSender implements LogSender {
     }
 
     @Override
-    public void sendLog(LogRecordWrapper logT) {
+    public void sendLog(LogRecordWrapper log) {
         try {
-            logRemoteService.sendLog(logT);
+            logRemoteService.sendLog(log);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }

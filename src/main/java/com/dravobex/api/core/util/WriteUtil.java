@@ -46,8 +46,8 @@ public final class WriteUtil {
 
 	public static void write(HttpServletResponse response, StreamResponse stream) {
 		Map<String, String> headers = stream.getHeaders();
-		for (Map.Entry<String, String> entity : headers.entrySet()){
-			response.setHeader(entity.getKey(), entity.getValue());
+		for (Map.Entry<String, String> entry : headers.entrySet()){
+			response.setHeader(entry.getKey(), entry.getValue());
 		}
 		try {
 			response.getOutputStream().write(stream.getContent());

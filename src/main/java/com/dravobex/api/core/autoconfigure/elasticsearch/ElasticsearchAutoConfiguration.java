@@ -76,19 +76,19 @@ public class ElasticsearchAutoConfiguration {
       }
       //https,如果没有配置的话，那就不配https
       boolean sslEnabled = Boolean.parseBoolean(properties.get("ssl-enabled"));
-      if (sslEnabled == true) {
+      if (sslEnabled) {
         String keyStorePath = properties.get("keystore-path");
-        String keyStorePassord = properties.get("keystore-password");
+        String keyStorePassword = properties.get("keystore-password");
 
         Assert.notNull(keyStorePath, "'keystore-path' cannot be null");
-        Assert.notNull(keyStorePassord, "'keystore-password' cannot be null");
+        Assert.notNull(keyStorePassword, "'keystore-password' cannot be null");
 
           KeyStore truststore = null;
           try {
             truststore = KeyStore.getInstance(KeyStore.getDefaultType());
             try (InputStream is = Thread.currentThread().getContextClassLoader()
                     .getResourceAsStream(keyStorePath)) {
-              truststore.load(is, keyStorePassord.toCharArray());
+              truststore.load(is, keyStorePassword.toCharArray());
             }
             SSLContextBuilder sslBuilder = SSLContexts.custom()
                     .loadTrustMaterial(truststore, null);

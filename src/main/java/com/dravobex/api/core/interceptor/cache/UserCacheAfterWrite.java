@@ -12,31 +12,31 @@ public class UserCacheAfterWrite<K, V> {
 	private TimeUnit timeUnit = TimeUnit.MINUTES;
 
 	public UserCacheAfterWrite() {
-		this.loadingCache = buildCache();
+		this.cache = buildCache();
 	}
 
 	public UserCacheAfterWrite(int duration, TimeUnit timeUnit) {
 		this.duration = duration;
 		this.timeUnit = timeUnit;
-		this.loadingCache = buildCache();
+		this.cache = buildCache();
 	}
 
 	// entries expire a fixed time after they were last written
-	private final Cache<K, V> loadingCache;
+	private final Cache<K, V> cache;
 
 	private Cache<K, V> buildCache() {
 		return CacheBuilder.newBuilder().expireAfterWrite(this.duration, this.timeUnit).build();
 	}
 
 	public void put(K key, V object) {
-		this.loadingCache.put(key, object);
+		this.cache.put(key, object);
 	}
 
 	public V get(K key) {
-		return this.loadingCache.getIfPresent(key);
+		return this.cache.getIfPresent(key);
 	}
 
 	public V get(K key, Callable<? extends V> loader) throws ExecutionException {
-		return this.loadingCache.get(key, loader);
+		return this.cache.get(key, loader);
 	}
 }
