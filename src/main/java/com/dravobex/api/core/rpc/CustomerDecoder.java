@@ -54,13 +54,11 @@ public class CustomerDecoder extends SpringDecoder {
 		}
 
 		if (isBoolean(clz)) {
-			BooleanResult booleanResult = (BooleanResult) JsonUtil.convert(data, BooleanResult.class);
-			return booleanResult.isResult();
+			return JsonUtil.convert(data, BooleanResult.class).isResult();
 		}
 
 		if (isString(clz)) {
-			StringResult stringResult = (StringResult) JsonUtil.convert(data, StringResult.class);
-			return stringResult.getResult();
+			return JsonUtil.convert(data, StringResult.class).getResult();
 		}
 
 		return JsonUtil.convert(data, type);

@@ -56,12 +56,10 @@ public class FeignConfiguration implements ApplicationContextAware {
 
 	@Bean
 	@Scope("prototype")
-	public Feign.Builder builder(@SuppressWarnings("all") Contract contract, Decoder decoder) {
-		Feign.Builder builder = Feign.builder();
-		builder.contract(contract)
+	public Feign.Builder builder(Contract contract, Decoder decoder) {
+		return Feign.builder().contract(contract)
 				.invocationHandlerFactory(new CustomerInvocationHandlerFactory(applicationContext, invokeContext))
 				.decoder(decoder);
-		return builder;
 	}
 
 }

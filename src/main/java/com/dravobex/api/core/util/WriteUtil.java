@@ -7,7 +7,6 @@ import com.dravobex.base.util.JsonUtil;
 import com.dravobex.base.util.config.MessageCode;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
@@ -29,12 +28,10 @@ public final class WriteUtil {
 	public static void write(HttpServletResponse response, ResultModel responseModel) {
 		response.setCharacterEncoding("UTF-8");  
         response.setContentType("application/json; charset=utf-8");  
-        PrintWriter out = null;  
         try {
         	String responseString = JsonUtil.toJsonString(responseModel);
         	ThreadContext.setResponse(responseString);
-            out = response.getWriter();  
-            out.write(responseString);
+            response.getWriter().write(responseString);
         } catch (Exception e) {  
             try {
 				response.getWriter().write(JsonUtil.toJsonString(new ResultModel(MessageCode.SYSTEM_ERROR)));

@@ -86,8 +86,7 @@ public class ElasticJobContainer {
         } catch (JobSystemException e) {
             // rethrow the wrapped Quartz exception as a checked SchedulerException
             if (e.getCause() instanceof SchedulerException) {
-                SchedulerException exception = (SchedulerException) e.getCause();
-                throw exception;
+                throw (SchedulerException) e.getCause();
             } else {
                 throw e;
             }
