@@ -94,32 +94,32 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
      * @return
      */
     private String getBoxedSignature(String methodDesc, String signature) {
-        String[] methods = methodDesc.split(";");
+        String[] descTypes = methodDesc.split(";");
         Map<String, Integer> map = new HashMap<>();
         char[] sign = signature.toCharArray();
-        for (int i = 0; i < methods.length - 2; i++) {
+        for (int i = 0; i < descTypes.length - 2; i++) {
             int searchFrom = 0;
-            String method = methods[i].replace("(", "");
-            Integer methodIndex = map.get(method);
-            if (methodIndex == null) {
-                map.put(method, 0);
+            String descType = descTypes[i].replace("(", "");
+            Integer typeIndex = map.get(descType);
+            if (typeIndex == null) {
+                map.put(descType, 0);
             } else {
-                searchFrom = methodIndex;
+                searchFrom = typeIndex;
             }
-            int index = signature.indexOf(method, searchFrom);
+            int index = signature.indexOf(descType, searchFrom);
             if (index > 0) {
-                int begin = index + method.length();
+                int begin = index + descType.length();
                 if (sign[begin] == '<') {
                     int end = skipTypeArguments(signature, begin);
                     char[] part = new char[end - begin];
                     signature.getChars(begin, end, part, 0);
-                    methods[i] = methods[i] + new String(part);
-                    map.put(method, end);
+                    descTypes[i] = descTypes[i] + new String(part);
+                    map.put(descType, end);
                 }
             }
         }
         StringBuilder sb = new StringBuilder();
-        for (String des : methods) {
+        for (String des : descTypes) {
             sb.append(des).append(";");
         }
         String result = sb.toString();
@@ -176,10 +176,10 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
     }
 
     private String getClassDescriptor() {
-        return "Lcom/dravobex/api/controller/" + source.getSimpleName() + "ControllerEnhancedByAPICORE;";
+        return "Lcom/dravobex/api/core/controller/" + source.getSimpleName() + "ControllerEnhancedByAPICORE;";
     }
 
-    private class MyMethodVisitor extends MethodVisitor {
+    private class ParameterVisitor extends MethodVisitor {
         private MethodVisitor methodVisitor;
         private Label startLabel;
         private Label endLabel;
@@ -189,7 +189,7 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
         private String uri;
         private String[] methodSignatures;
 
-        public MyMethodVisitor(MethodVisitor mv, MethodVisitor methodVisitor, Label startLabel,
+        public ParameterVisitor(MethodVisitor mv, MethodVisitor methodVisitor, Label startLabel,
                                Label endLabel, int argNum, String uri,
                                String[] methodSignature) {
             super(Opcodes.ASM5, mv);
@@ -218,10 +218,10 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
 
                     //生成增强类型的签名
                     if (methodSignatures != null && methodSignatures.length > 0 && signature == null) {
-                        String typeFlag = methodSignatures[maxIndex - 1];
+                        String paramSignature = methodSignatures[maxIndex - 1];
                         //如果是泛型类型，则生成增强后泛型类型签名
-                        if (pattern.matcher(typeFlag).find()) {
-                            signature = typeFlag;
+                        if (pattern.matcher(paramSignature).find()) {
+                            signature = paramSignature;
                         }
                     }
 
@@ -353,33 +353,33 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
             String enhanceDesc = getEnhancedMethodDescriptor(desc);
             String enhanceSign = getEnhanceSignature(signature, enhanceDesc);
 
-            MethodVisitor metd = cw.visitMethod(Opcodes.ACC_PUBLIC, name, enhanceDesc, enhanceSign, null);
+            MethodVisitor enhancedMethod = cw.visitMethod(Opcodes.ACC_PUBLIC, name, enhanceDesc, enhanceSign, null);
 
-            metd.visitCode();
+            enhancedMethod.visitCode();
             Label startLabel = new Label();
-            metd.visitLabel(startLabel);
+            enhancedMethod.visitLabel(startLabel);
 
-            metd.visitInsn(Opcodes.RETURN);
+            enhancedMethod.visitInsn(Opcodes.RETURN);
 
             Label endLabel = new Label();
-            metd.visitLabel(endLabel);
-            AnnotationVisitor av = metd.visitAnnotation("Lorg/springframework/web/bind/annotation/RequestMapping;", true);
+            enhancedMethod.visitLabel(endLabel);
+            AnnotationVisitor av = enhancedMethod.visitAnnotation("Lorg/springframework/web/bind/annotation/RequestMapping;", true);
             addRequestMappingAnnotation(av, annotation);
             //如果参数中有MultipartFile，则添加注解Upload标识
-            addUploadAnnotation(desc, metd);
+            addUploadAnnotation(desc, enhancedMethod);
 
             //添加Get注解
             Get getAnnotation = getAnnotation(desc + "_" + name, Get.class);
             if (getAnnotation != null) {
-                metd.visitAnnotation("Lcom/dravobex/api/core/annotation/Get;", true);
+                enhancedMethod.visitAnnotation("Lcom/dravobex/api/core/annotation/Get;", true);
             }
 
             String uri = generateUri(annotation.value());
             int argNum = getMethodArgNum(uri);
-            metd.visitLocalVariable("APICORE_request", "Ljavax/servlet/http/HttpServletRequest;", null, startLabel, endLabel, argNum + 1);
-            metd.visitLocalVariable("APICORE_response", "Ljavax/servlet/http/HttpServletResponse;", null, startLabel, endLabel, argNum + 2);
+            enhancedMethod.visitLocalVariable("APICORE_request", "Ljavax/servlet/http/HttpServletRequest;", null, startLabel, endLabel, argNum + 1);
+            enhancedMethod.visitLocalVariable("APICORE_response", "Ljavax/servlet/http/HttpServletResponse;", null, startLabel, endLabel, argNum + 2);
             methodInfo.put(uri, new String[argNum][2]);
-            return new MyMethodVisitor(visitor, metd, startLabel, endLabel, argNum, uri, parseMethodSignature(desc, signature));
+            return new ParameterVisitor(visitor, enhancedMethod, startLabel, endLabel, argNum, uri, parseMethodSignature(desc, signature));
         }
         return visitor;
     }
@@ -399,12 +399,12 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
         //截取方法签名参数部分
         String signature = methodSignature.substring(methodSignature.indexOf("(") + 1, methodSignature.indexOf(")"));
         //截取方法描述参数部分
-        String descTmp = desc.substring(desc.indexOf("(") + 1, desc.indexOf(")"));
-        if (signature == null || "".equals(signature) || descTmp == null || "".equals(descTmp)) {
+        String paramDesc = desc.substring(desc.indexOf("(") + 1, desc.indexOf(")"));
+        if (signature == null || "".equals(signature) || paramDesc == null || "".equals(paramDesc)) {
             return null;
         }
 
-        String[] descTypeArr = parseDesc(descTmp);
+        String[] descTypeArr = parseDesc(paramDesc);
         return parseSignature(signature, descTypeArr);
     }
 
@@ -439,9 +439,9 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
                     descList.add(arrSig);
                     break;
                 case "L":
-                    String listSig = desc.substring(0, desc.indexOf(";"));
-                    desc = desc.substring(listSig.length() + 1);
-                    descList.add(listSig);
+                    String objectSig = desc.substring(0, desc.indexOf(";"));
+                    desc = desc.substring(objectSig.length() + 1);
+                    descList.add(objectSig);
                     break;
             }
         } while (!"".equals(desc));
@@ -472,8 +472,8 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
                     break;
                 case "L":
                     splitIndex = desc.indexOf(";");
-                    String lArr = desc.substring(0, splitIndex);
-                    sb.append(lArr);
+                    String objectSig = desc.substring(0, splitIndex);
+                    sb.append(objectSig);
                     break;
             }
             desc = desc.substring(splitIndex);
@@ -502,13 +502,13 @@ class ControllerClassVisitor extends ClassVisitor implements Opcodes {
                 if (signature.charAt(from) == '<')
                     from = skipTypeArguments(signature, from);
                 int endIndex = signature.indexOf(lastDesc, from);
-                String signatureSheet = signature.substring(0, endIndex);
+                String signaturePart = signature.substring(0, endIndex);
 
-                if (signatureSheet.endsWith("<"))
+                if (signaturePart.endsWith("<"))
                     endIndex = signature.indexOf(">;") + 2;
 
-                signatureSheet = signature.substring(0, endIndex);
-                signatureList.add(signatureSheet);
+                signaturePart = signature.substring(0, endIndex);
+                signatureList.add(signaturePart);
 
                 signature = signature.substring(endIndex);
                 index++;
