@@ -2,6 +2,7 @@ package com.dravobex.api.core.autoconfigure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravobex.api.core.TestServer;
@@ -122,6 +123,14 @@ class AutoConfigurationTest {
             assertFalse(ElasticsearchUtils.isVersion6());
         });
         runner.run(context -> assertFalse(context.containsBean("restHighLevelClient")));
+        // a keystore that does not load, or is not there, stops the start
+        for (String keyStore : new String[] {"jaas.conf", "missing.jks"}) {
+            runner.withPropertyValues("spring.data.elasticsearch.cluster-nodes=" + standIn,
+                "spring.data.elasticsearch.properties.ssl-enabled=true",
+                "spring.data.elasticsearch.properties.keystore-path=" + keyStore,
+                "spring.data.elasticsearch.properties.keystore-password=secret")
+                .run(context -> assertNotNull(context.getStartupFailure()));
+        }
     }
 
     @Test

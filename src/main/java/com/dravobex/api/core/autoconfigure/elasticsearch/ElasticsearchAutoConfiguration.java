@@ -88,6 +88,7 @@ public class ElasticsearchAutoConfiguration {
             truststore = KeyStore.getInstance(KeyStore.getDefaultType());
             try (InputStream is = Thread.currentThread().getContextClassLoader()
                     .getResourceAsStream(keyStorePath)) {
+              Assert.notNull(is, "keystore '" + keyStorePath + "' not found");
               truststore.load(is, keyStorePassword.toCharArray());
             }
             SSLContextBuilder sslBuilder = SSLContexts.custom()
@@ -96,7 +97,7 @@ public class ElasticsearchAutoConfiguration {
             httpClientConfigCallback.setSSLContext(sslContext);
           } catch (KeyStoreException | NoSuchAlgorithmException |
                   KeyManagementException | IOException | CertificateException e) {
-            LOGGER.error("build RestHighLevelClient error", e);
+            throw new IllegalStateException("build RestHighLevelClient error", e);
           }
         }
         return httpClientConfigCallback;

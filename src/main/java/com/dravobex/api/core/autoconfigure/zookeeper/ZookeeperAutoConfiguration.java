@@ -107,7 +107,10 @@ public class ZookeeperAutoConfiguration {
     curator.start();
     logger.debug("blocking until connected to zookeeper for {}{}", properties.getBlockUntilConnectedWait(), properties
         .getBlockUntilConnectedUnit());
-    curator.blockUntilConnected(properties.getBlockUntilConnectedWait(), properties.getBlockUntilConnectedUnit());
+    if (!curator.blockUntilConnected(properties.getBlockUntilConnectedWait(), properties.getBlockUntilConnectedUnit())) {
+      curator.close();
+      throw new IllegalStateException("could not connect to zookeeper " + properties.getConnectString());
+    }
     logger.debug("connected to zookeeper");
     return curator;
   }
