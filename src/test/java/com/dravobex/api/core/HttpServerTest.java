@@ -7,6 +7,9 @@ import com.dravobex.base.util.JsonUtil;
 import com.dravobex.base.util.config.MessageCode;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +59,19 @@ class HttpServerTest {
         assertEquals("nobody", ok("/demo/hello", "{}").path("result").asText());
         assertEquals(2, ok("/demo/add", "{\"a\": 2}").path("result").asInt());
         assertEquals(0, ok("/demo/add", "null").path("result").asInt());
+    }
+
+    @Test
+    void unwritableResultAnswersSystemErrorAndKeepsTheCause() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            assertEquals(MessageCode.SYSTEM_ERROR.getMsgCode(), call("/demo/broken", "{}").path("msgCode").asInt());
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("InvalidDefinitionException"), printed.toString());
     }
 
     @Test

@@ -26,6 +26,7 @@ public final class ResponseWriter {
       String responseString = JsonUtil.toJsonString(responseModel);
       response.getWriter().write(responseString);
     } catch (Exception e) {
+      logger.error(e.getMessage(), e);
       try {
         response.getWriter().write(JsonUtil.toJsonString(new ResultModel(MessageCode.SYSTEM_ERROR)));
       } catch (IOException ioException) {

@@ -33,6 +33,7 @@ public final class WriteUtil {
         	ThreadContext.setResponse(responseString);
             response.getWriter().write(responseString);
         } catch (Exception e) {  
+            e.printStackTrace();
             try {
 				response.getWriter().write(JsonUtil.toJsonString(new ResultModel(MessageCode.SYSTEM_ERROR)));
 			} catch (IOException e1) {

@@ -40,6 +40,11 @@ public class DemoHandler implements RequestHandler {
         return items.size();
     }
 
+    @RequestMapper("/broken")
+    public Object broken() {
+        return new Object();
+    }
+
     @RequestMapper("/nothing")
     public void nothing() {
     }
