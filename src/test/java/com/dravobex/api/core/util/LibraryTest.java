@@ -1,7 +1,9 @@
 package com.dravobex.api.core.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravobex.api.core.ResultModel;
 import com.dravobex.api.core.interceptor.ResponseWriter;
@@ -10,7 +12,11 @@ import com.dravobex.base.util.config.MessageCode;
 
 import java.util.concurrent.TimeUnit;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 class LibraryTest {
@@ -40,5 +46,17 @@ class LibraryTest {
         ResponseWriter.write(response, new ResultModel(MessageCode.TOKEN_INVALID));
         assertEquals("application/json; charset=utf-8", response.getContentType());
         assertEquals("{\"msgCode\":1001,\"message\":\"token无效\"}", response.getContentAsString());
+
+        // 结果无法序列化：回 SYSTEM_ERROR，原因记入日志
+        ListAppender<ILoggingEvent> logged = new ListAppender<>();
+        logged.start();
+        ((Logger) LoggerFactory.getLogger(ResponseWriter.class)).addAppender(logged);
+        ResultModel unwritable = new ResultModel(MessageCode.RESP_OK);
+        unwritable.setData(new Object());
+        MockHttpServletResponse failed = new MockHttpServletResponse();
+        ResponseWriter.write(failed, unwritable);
+        assertTrue(failed.getContentAsString().contains("\"msgCode\":" + MessageCode.SYSTEM_ERROR.getMsgCode()));
+        assertEquals(1, logged.list.size());
+        assertNotNull(logged.list.get(0).getThrowableProxy());
     }
 }
